@@ -127,6 +127,7 @@ public class CEGLSurfaceView extends GLSurfaceView {
 		// This creates the map that MusicManager.addMusic and playMusic use, so it must run before
 		// either of them.
 		MusicManager.initSounds(context);
+		SoundManager.initSounds(context, 8);
 		
 		 mRenderer = new CERenderer(context);
 		    // setRenderer must come after the setEGLConfigChooser calls, because GLSurfaceView

@@ -63,7 +63,7 @@ public class TouchHandler {
 		            	// event reports moved.
 		            	final int index = (ev.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 
-		            	if (id == index) {
+		            	if (p == index) {
 		            		if (actionCode == MotionEvent.ACTION_POINTER_DOWN)
 		            			action = 0;
 		            		else
