@@ -55,6 +55,8 @@ public class AudioTest {
 	public void musicLoopsRestartsAndFollowsPauseResumeAndStop() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		MusicManager.pauseMusic();
+		MusicManager.resumeMusic();
+		MusicManager.stopMusic();
 		MusicManager.addMusic(1, "pop.wav");
 		MusicManager.playMusic(1);
 		MediaPlayer player = ReflectionHelpers.getStaticField(MusicManager.class, "mMediaPlayer");

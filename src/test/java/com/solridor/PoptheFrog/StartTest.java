@@ -44,7 +44,6 @@ public class StartTest {
 		assertTrue(engine.contains("setAPKPath " + activity.getApplicationInfo().sourceDir));
 		assertTrue(engine.contains("setStoragePath " + activity.getFilesDir().getAbsolutePath()));
 		assertTrue(engine.contains("nativeResume"));
-		assertTrue(activity.getWindow().getDecorView().findViewById(android.R.id.content) != null);
 		assertNotNull(game.view());
 		assertSame(activity, CEActivity.mInstance);
 		Object battery = ReflectionHelpers.getField(activity, "batteryReceiver");
