@@ -16,6 +16,8 @@ import android.util.Log;
 
 import com.android.vending.billing.IMarketBillingService;
 import com.solridor.PoptheFrog.iap.Consts;
+import com.solridor.PoptheFrog.iap.Consts.PurchaseState;
+import com.solridor.PoptheFrog.iap.Consts.ResponseCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,9 +49,10 @@ public class MarketStandIn extends IMarketBillingService.Stub {
 		Log.i("MarketStandIn", "asked " + method + (item != null ? " for " + item : ""));
 		Bundle answer = new Bundle();
 		boolean purchase = Consts.REQUEST_PURCHASE.equals(method);
-		answer.putInt(Consts.BILLING_RESPONSE_RESPONSE_CODE, purchase && !paying ? 1 : 0);
+		ResponseCode code = purchase && !paying ? ResponseCode.RESULT_USER_CANCELED : ResponseCode.RESULT_OK;
+		answer.putInt(Consts.BILLING_RESPONSE_RESPONSE_CODE, code.ordinal());
 		if (purchase && paying) {
-			answer.putInt(Consts.BILLING_RESPONSE_PURCHASE_STATE, 0);
+			answer.putInt(Consts.BILLING_RESPONSE_PURCHASE_STATE, PurchaseState.PURCHASED.ordinal());
 			answer.putString(Consts.BILLING_REQUEST_ITEM_ID, item);
 			answer.putString(Consts.BILLING_REQUEST_DEVELOPER_PAYLOAD, request.getString(Consts.BILLING_REQUEST_DEVELOPER_PAYLOAD));
 			answer.putInt(Consts.BILLING_RESPONSE_QUANTITY, 1);

@@ -43,16 +43,12 @@ public class QueriesTest {
 	}
 
 	@Test
-	public void countryFallsBackFromTheSimToTheLocaleAndCurrencyFollows() {
+	public void countryFallsBackFromTheSimToTheLocaleThenUsAndCurrencyFollows() {
 		shadowOf(activity.getSystemService(TelephonyManager.class)).setSimCountryIso("");
 		RuntimeEnvironment.setQualifiers("de-rDE");
 		assertEquals("DE", CEActivity.getCountryCode());
 		assertEquals("EUR", CEActivity.getCurrencyCode());
-	}
-
-	@Test
-	public void countryIsUsWithNeitherSimNorLocaleCountry() {
-		shadowOf(activity.getSystemService(TelephonyManager.class)).setSimCountryIso("");
+		CEActivity.countryCode = null;
 		RuntimeEnvironment.setQualifiers("fr");
 		assertEquals("US", CEActivity.getCountryCode());
 	}
