@@ -38,19 +38,19 @@ public class BillingService extends Service implements ServiceConnection {
 		}
 
 		/**
-		 * Sends the request now if the Market is bound, else binds and holds it. Returns false
-		 * when the Market can't be bound.
+		 * Sends the request now if the Market is bound, else holds it, binding unless a binding is
+		 * already under way. Returns false when the Market can't be bound.
 		 */
 		public boolean runRequest() {
 			if (mService != null) {
 				run();
 				return true;
 			}
-			if (bindToMarketBilling()) {
-				mPendingRequests.add(this);
-				return true;
+			if (mPendingRequests.isEmpty() && !bindToMarketBilling()) {
+				return false;
 			}
-			return false;
+			mPendingRequests.add(this);
+			return true;
 		}
 
 		void run() {

@@ -13,11 +13,12 @@ import com.solridor.PoptheFrog.iap.Consts.ResponseCode;
  * callbacks run on the Handler's thread.
  */
 public abstract class PurchaseObserver {
-	protected final Activity mActivity;
 	final Handler mHandler;
 
+	/**
+	 * The activity is the one the purchases are made for; the answers need only the Handler.
+	 */
 	public PurchaseObserver(Activity activity, Handler handler) {
-		mActivity = activity;
 		mHandler = handler;
 	}
 

@@ -10,13 +10,13 @@ import com.solridor.PoptheFrog.iap.Consts.ResponseCode;
  * its Handler. Answers that come while none is registered are dropped.
  */
 public class ResponseHandler {
-	private static PurchaseObserver sPurchaseObserver;
+	private static volatile PurchaseObserver sPurchaseObserver;
 
-	public static synchronized void register(PurchaseObserver observer) {
+	public static void register(PurchaseObserver observer) {
 		sPurchaseObserver = observer;
 	}
 
-	public static synchronized void unregister(PurchaseObserver observer) {
+	public static void unregister(PurchaseObserver observer) {
 		sPurchaseObserver = null;
 	}
 
