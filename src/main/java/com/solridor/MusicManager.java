@@ -30,6 +30,7 @@ public class MusicManager  {
 		if (mMediaPlayer != null){
 			mMediaPlayer.stop();
 			mMediaPlayer.reset();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 	}
@@ -54,18 +55,21 @@ public class MusicManager  {
 					// An unregistered index makes the open fail; the exception is caught and
 					// logged below.
 					AssetFileDescriptor afd = mContext.getAssets().openFd(mMusicMap.get(index));
-					if (mMediaPlayer != null ){
-						// reset returns an existing player to idle so setDataSource can be called
-						// again.
-						mMediaPlayer.reset();
-					} else {
-						mMediaPlayer = new MediaPlayer();
+					try {
+						if (mMediaPlayer != null ){
+							// reset returns an existing player to idle so setDataSource can be called
+							// again.
+							mMediaPlayer.reset();
+						} else {
+							mMediaPlayer = new MediaPlayer();
+						}
+						mMediaPlayer.setVolume(mVolume,mVolume);
+						mMediaPlayer.setLooping(true);
+						mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					} finally {
+						// The descriptor can be closed once setDataSource has returned or thrown.
+						afd.close();
 					}
-					mMediaPlayer.setVolume(mVolume,mVolume);
-					mMediaPlayer.setLooping(true);
-					mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-					// The descriptor can be closed once setDataSource has returned.
-					afd.close();
 					mMediaPlayer.setLooping(true);
 
 					Thread threadPlayer = new Thread() {
@@ -111,6 +115,8 @@ public class MusicManager  {
 		public static void stopMusic(){
 			if (mCurrentSong != -1 && mMediaPlayer != null){ // Only stop if we have something going on
 				mMediaPlayer.stop();
+				// A stopped player can't seek, so the next playMusic loads the song again.
+				mCurrentSong = -1;
 			}
 		}
 	

@@ -35,8 +35,8 @@ public class NativeAudioTrack {
     
     private static int noBuffers = 2;
     /**
-     * Slot 1 takes samples pushed by audioSendSamples and slot 0 is filled by the filler thread;
-     * neither index is changed anywhere in this class.
+     * Slot 1 takes samples pushed by audioSendSamples and slot 0 is filled by the filler thread,
+     * which writes both to the track; neither index is changed anywhere in this class.
      */
     private int nextFreebuffer = 1;
     private int currentlyUsedBuffer = 0;
@@ -48,7 +48,13 @@ public class NativeAudioTrack {
 
     private int noWrittenSamples = 0; 
     
-    private boolean paused = false;
+    private volatile boolean paused = false;
+    
+    /**
+     * Set when createAudioTrack replaces this instance: the filler thread then ends and releases
+     * the track.
+     */
+    private volatile boolean stopped = false;
     
     private final boolean alternateNoDataVariant = true;
     
@@ -120,7 +126,7 @@ public class NativeAudioTrack {
                 android.util.Log.e("CE", "Audio: write reported ERROR_BAD_VALUE");
             } else {
                 android.util.Log.i("CE", "Audio: write reported less read than requested, is audio paused? (" + response + "/" + numSamples + ")" );
-                noWrittenSamples += response;
+                noWrittenSamples += response/2;
             }
         } else {
             // numSamples counts interleaved stereo shorts, so halving gives frames, the unit of
@@ -130,9 +136,16 @@ public class NativeAudioTrack {
     }
     
     /**
-     * Replaces any earlier instance and starts playback at once.
+     * Replaces any earlier instance, whose filler thread ends and releases its track, and starts
+     * playback at once.
      */
     public static void createAudioTrack() {
+        if ( mNativeAudioTrack != null ) {
+            synchronized ( mNativeAudioTrack.bufferFillerThread ) {
+                mNativeAudioTrack.stopped = true;
+                mNativeAudioTrack.bufferFillerThread.notify();
+            }
+        }
         mNativeAudioTrack = new NativeAudioTrack();
         
         mNativeAudioTrack.track.play();
@@ -183,7 +196,7 @@ public class NativeAudioTrack {
         android.util.Log.i("CE", "Audio: Sending " + samples.length + "samples to audiotrack, state is  : " + mNativeAudioTrack.track.getPlayState() + " (playing == 3)");
         mNativeAudioTrack.track.write(samples, 0, samples.length);
         
-        if ( mNativeAudioTrack.track.getState() != AudioTrack.PLAYSTATE_PLAYING ) {
+        if ( mNativeAudioTrack.track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING ) {
             mNativeAudioTrack.track.play();
         }
         
@@ -218,11 +231,12 @@ public class NativeAudioTrack {
      */
     public static void play()
     {
-        // The filler thread waits on its own monitor, so notify must hold that same object.
+        // The filler thread waits on its own monitor, so notify must hold that same object; paused
+        // is cleared under it too, so a thread that has not reached wait() yet does not wait.
         synchronized (mNativeAudioTrack.bufferFillerThread) {
+            mNativeAudioTrack.paused = false;
             mNativeAudioTrack.bufferFillerThread.notify();
         }
-        mNativeAudioTrack.paused = false;
         mNativeAudioTrack.track.play();
     }
     
@@ -237,6 +251,17 @@ public class NativeAudioTrack {
     }
  
     /**
+     * Writes the samples that audioSendSamples gathered to the track and empties their buffer.
+     */
+    private void writeSentSamples() {
+        AudioBuffer sent = audioBuffers[nextFreebuffer];
+        synchronized ( sent ) {
+            writeToTrack( sent.data, sent.dataSize );
+            sent.dataSize = 0;
+        }
+    }
+ 
+    /**
      * Runnable class used by NativeAudioTrack for buffer filling
      */
     private class BufferFillerThread implements Runnable {
@@ -244,35 +269,40 @@ public class NativeAudioTrack {
         public void run() {
             // Initial fill
             int newDataSize;
-            // Repeats until one call yields at least 1000 shorts; only an empty result sleeps for
-            // 160 ms.
+            // Repeats until one call yields samples; an empty result writes what audioSendSamples
+            // gathered and sleeps for 160 ms.
             do {
                 newDataSize = populateAudioBuffer( maxAudioBufferData, audioBuffers[currentlyUsedBuffer].data );
                 audioBuffers[currentlyUsedBuffer].dataSize = newDataSize;
                 if ( newDataSize == 0 ) {
+                    writeSentSamples();
                     try {
                         Thread.sleep(160L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-            } while ( newDataSize < 1000 );
+            } while ( newDataSize == 0 && !stopped );
             writeToTrack( audioBuffers[currentlyUsedBuffer].data,  audioBuffers[currentlyUsedBuffer].dataSize );
             // Marks the buffer consumed before the streaming loop reuses it.
             audioBuffers[currentlyUsedBuffer].dataSize = 0;
 
             // Fill in new data while playing.
-            while ( true ) {
+            // Each pass adds to what an earlier one left unwritten, so no samples are lost.
+            short[] newData = new short[maxAudioBufferData];
+            while ( !stopped ) {
                 
-                newDataSize = populateAudioBuffer( maxAudioBufferData , audioBuffers[currentlyUsedBuffer].data );
-                audioBuffers[currentlyUsedBuffer].dataSize = newDataSize;
+                int unwritten = audioBuffers[currentlyUsedBuffer].dataSize;
+                newDataSize = populateAudioBuffer( maxAudioBufferData - unwritten, newData );
+                System.arraycopy( newData, 0, audioBuffers[currentlyUsedBuffer].data, unwritten, newDataSize );
+                audioBuffers[currentlyUsedBuffer].dataSize = unwritten + newDataSize;
                 
                 synchronized ( this ) {
                     
                     AudioBuffer audiobuffer = audioBuffers[currentlyUsedBuffer];
                     
                     // TODO check the thread sleeps    
-                    if ( audiobuffer.dataSize == 0 ) {
+                    if ( newDataSize == 0 ) {
                         try {
                             Thread.sleep(160L);
                         } catch (InterruptedException e) {
@@ -280,7 +310,7 @@ public class NativeAudioTrack {
                         }
                     }
 
-                    // wait() releases this monitor until play() calls notify.
+                    // wait() releases this monitor until play() or createAudioTrack calls notify.
                     if ( paused ) { 
                         try {
                             wait();
@@ -300,7 +330,9 @@ public class NativeAudioTrack {
                         audiobuffer.dataSize = 0;
                     }
                 }
+                writeSentSamples();
             }
+            track.release();
         }
     }
 }

@@ -27,7 +27,8 @@ public class SoundManager {
 	private static boolean addedThread = false;
 	
 	/**
-	 * On the first addSound call, that sound is started as an endless loop at volume 0.
+	 * On the first addSound call that loads its sound, that sound is started as an endless loop at
+	 * volume 0.
 	 */
 	private static boolean useLoopSoundHack = true; // We want all sounds to be loaded before playing loop sounds. 
 	private static boolean usingLoopSoundHack = false; // Add one loop sound with volume 0 to start...
@@ -81,6 +82,7 @@ public class SoundManager {
 	 */
 	public static class SoundInfo {
 		public int soundId;				// Used by playSound
+		public int loopStreamId;		// Set by playLoopedSound, used by stopSound
 		public float volume;			// Let artist specify volume of sound
 	}
 	
@@ -124,6 +126,7 @@ public class SoundManager {
 			mSoundInfoArray[Index] = new SoundInfo();
 			// SoundPool.load returns an id at once and decodes asynchronously.
 			mSoundInfoArray[Index].soundId = mSoundPool.load(fd, 1);	
+			fd.close();
 			mSoundInfoArray[Index].volume = volume;
 			Log.i("CE","Added sound " + fileName + " with id " + Index + " volume " + volume);
 		} catch (Exception e) {
@@ -145,7 +148,7 @@ public class SoundManager {
 		}
 	
 		// Load first loop sound...
-		if ( useLoopSoundHack && !usingLoopSoundHack )
+		if ( useLoopSoundHack && !usingLoopSoundHack && mSoundInfoArray[Index] != null )
 		{
 			usingLoopSoundHack = true;
 			SoundInfo soundinfo = mSoundInfoArray[Index];
@@ -200,7 +203,7 @@ public class SoundManager {
 			float vol = (volume * (soundinfo.volume * SoundManager.mVolume));
 			
 			// Loop -1 repeats until stopSound is called.
-			SoundManager.mSoundPool.play(soundinfo.soundId, vol, vol, 1, -1, 1.0f);
+			soundinfo.loopStreamId = SoundManager.mSoundPool.play(soundinfo.soundId, vol, vol, 1, -1, 1.0f);
 		} catch(Exception e)
 		{
 			Log.e("CE","Error playing sound " + Index, e);
@@ -211,7 +214,7 @@ public class SoundManager {
 	}
 	
 	/**
-	 * Stop all instances of the sound with the specified index 
+	 * Stop the sound with the specified index, as last started by playLoopedSound
 	 * 
 	 * @param Index - Index to stop
 	 */
@@ -220,7 +223,7 @@ public class SoundManager {
 		// Unlike the play methods, this does not catch errors, so an empty slot or an out-of-range
 		// index throws.
 		SoundInfo soundinfo = mSoundInfoArray[Index];
-		mSoundPool.stop( soundinfo.soundId );
+		mSoundPool.stop( soundinfo.loopStreamId );
 	}
 	
 	/**
@@ -234,6 +237,7 @@ public class SoundManager {
 		}
 		
 		// Both fields are null afterwards, so initSounds must run again before any other call.
+		mSoundPool.release();
 		mSoundPool = null;
 		mSoundInfoArray = null;
 	}
