@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.cert.Certificate;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -73,6 +74,7 @@ public class HttpHelper {
 		requestData.url = url;
 		requestData.data = data;
 		requestData.id = id;
+		requestData.deliverToNative = deliverToNative;
 		httpRequestQueue.add(requestData);
 	}
 	
@@ -90,19 +92,22 @@ public class HttpHelper {
 		requestData.url = url;
 		requestData.data = null;
 		requestData.id = id;
+		requestData.deliverToNative = deliverToNative;
 		httpRequestQueue.add(requestData);
 	}
 	
 	public int httpGet(String targetURL, int id, boolean deliverToNative,byte[] httpData) {	    
 		int result = -1;
+		HttpsURLConnection con = null;
 
 	    try {
 	    	String https_url=targetURL;
-	    	if (!targetURL.contains("https"))
+	    	if (!targetURL.startsWith("https"))
 	    		https_url = "https://"+targetURL;
 
 	    	URL url =new URL(https_url);
-			HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+			con = (HttpsURLConnection) url.openConnection();
+			con.setReadTimeout(30000);
 			con.setConnectTimeout(30000);
 	    	    
 	    	int size = 0;
@@ -126,7 +131,6 @@ public class HttpHelper {
 			if(deliverToNative){
 				nativeDelivertHttpData(id, result, httpData, size);
 			}
-			con.disconnect();
 		} catch (MalformedURLException e) {
 			result = HttpErrorCodeMalformedURL;
 			if(deliverToNative){
@@ -139,30 +143,35 @@ public class HttpHelper {
 				nativeDelivertHttpData(id, result, httpData,0);
 			}
 			e.printStackTrace();
+		} finally {
+			if (con != null)
+				con.disconnect();
 		}
 	    return result;
 	}
 
 	public int httpPost(String targetURL, String data, int id, boolean deliverToNative,byte[] httpData){
 		int result = -1;
+		HttpsURLConnection con = null;
 	    try {
 
 	    	String https_url=targetURL;
-	    	if (!targetURL.contains("https"))
+	    	if (!targetURL.startsWith("https"))
 	    		https_url = "https://"+targetURL;
 
 	    	URL url =new URL(https_url);
-			HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
+			con = (HttpsURLConnection) url.openConnection();
 			con.setReadTimeout(30000);
 			con.setConnectTimeout(30000);
 			con.setRequestMethod("POST");
 			con.setDoOutput(true);
 			
-			// writeBytes sends one byte per char, so the char count matches the body length sent.
+			// The body goes as UTF-8, and the length sent is that of its bytes.
 			if(data.length()>0){
-				con.setRequestProperty("Content-length", String.valueOf(data.length()));
+				byte[] body = data.getBytes(StandardCharsets.UTF_8);
+				con.setRequestProperty("Content-length", String.valueOf(body.length));
 				DataOutputStream output = new DataOutputStream(con.getOutputStream());
-		        output.writeBytes(data);
+		        output.write(body);
 			    output.flush();
 			    output.close();				
 			}else{
@@ -191,9 +200,6 @@ public class HttpHelper {
 				result = HttpErrorCodeConnectionIssue;
 			}					    
 		    
-			
-			con.disconnect();
-			
 			if(deliverToNative){
 				nativeDelivertHttpData(id, result, httpData, size);
 			}
@@ -210,6 +216,9 @@ public class HttpHelper {
 				nativeDelivertHttpData(id, result, httpData,0);
 			}
 			e.printStackTrace();
+		} finally {
+			if (con != null)
+				con.disconnect();
 		}
 		  
 	    return result;
@@ -256,9 +265,9 @@ public class HttpHelper {
 				try {
 					requestData = httpRequestQueue.take();
 					if(requestData.post ==true){
-						httpPost(requestData.url, requestData.data, requestData.id, true,byteArray);
+						httpPost(requestData.url, requestData.data, requestData.id, requestData.deliverToNative,byteArray);
 					}else{
-						httpGet(requestData.url, requestData.id, true,byteArray);
+						httpGet(requestData.url, requestData.id, requestData.deliverToNative,byteArray);
 					}							
 				}catch (InterruptedException e) {
 					Log.e("CE","InterruptedException while picking httpRequestData",e);
@@ -311,5 +320,6 @@ public class HttpHelper {
 		String data;
 		int id;
 		boolean post;
+		boolean deliverToNative;
 	}
 }

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /** Job 10: HTTPS for the engine, against the registry stand-in and a server of the test's own. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,7 @@ public class HttpHelperTest {
 			own.createContext("/pond", exchange -> DeviceRegistryStandIn.answer(exchange, 200, "frogs=3"));
 			own.createContext("/broken", exchange -> DeviceRegistryStandIn.answer(exchange, 500, "pond drained"));
 			own.createContext("/large", exchange -> DeviceRegistryStandIn.answer(exchange, 200, "x".repeat(6000)));
+			own.createContext("/stall", exchange -> { });
 		}
 		game = Game.start();
 		game.mark();
@@ -56,6 +59,12 @@ public class HttpHelperTest {
 	public void bodyIsCutAtTheBuffer() {
 		assertEquals(1, http.httpGet("https://devices.example:8443/large", 6, true, buffer));
 		assertTrue(game.engine().get(0).startsWith("nativeDelivertHttpData 6 1 4096 xxx"));
+	}
+
+	@Test
+	public void aServerThatNeverAnswersTimesOut() throws Exception {
+		CompletableFuture<Integer> get = CompletableFuture.supplyAsync(() -> http.httpGet("https://devices.example:8443/stall", 7, true, buffer));
+		assertEquals(-3, (int) get.get(60, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -2,11 +2,13 @@ package com.solridor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.solridor.PoptheFrog.CEActivity;
+import com.solridor.devreg.remote.HttpPostHelper;
 import com.solridor.devreg.sysinfo.CpuInfo;
 import com.solridor.devreg.sysinfo.DeviceScanner;
 import com.solridor.host.DeviceRegistryStandIn;
@@ -49,6 +51,12 @@ public class RendererTest {
 	}
 
 	@Test
+	public void aRegistrationThatCannotConnectFailsInsteadOfEchoingThePost() {
+		HttpPostHelper post = new HttpPostHelper("https://devices.example:1/deviceregistry/service", 1000);
+		assertThrows(RuntimeException.class, () -> post.send(Map.of("BUILD_MODEL", "treefrog")));
+	}
+
+	@Test
 	public void framesHandTheEngineTheTouchesAndEmptyTheQueue() {
 		Game game = Game.start();
 		CERenderer renderer = game.renderer();
@@ -81,5 +89,7 @@ public class RendererTest {
 		assertFalse(cpu.hasVFP());
 		assertTrue(cpu.hasVFPv3());
 		assertFalse(cpu.hasNEON());
+		// an x86 CPU info has no Features line
+		assertFalse(new CpuInfo("x86", 1, 1.0f, 1, 2, null, "board", "x86").hasVFP());
 	}
 }

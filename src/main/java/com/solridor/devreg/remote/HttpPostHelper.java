@@ -28,6 +28,7 @@ public class HttpPostHelper {
 
     public Map<String, String> send(Map<String, String> dataToSend) {
         Map<String, String> responseParams;
+        HttpURLConnection conn = null;
 
         try {
             String data = "";
@@ -41,7 +42,7 @@ public class HttpPostHelper {
             }
 
             // Send data
-            final HttpURLConnection conn = (HttpURLConnection)_url.openConnection();
+            conn = (HttpURLConnection)_url.openConnection();
             
             conn.setConnectTimeout(_connectionTimeoutMs);
             conn.setReadTimeout(_connectionTimeoutMs);
@@ -55,8 +56,8 @@ public class HttpPostHelper {
 			try {
 				wr = new OutputStreamWriter(conn.getOutputStream());
 			} catch (Exception e) {
-				// No connection: hand the request data back unchanged
-				return dataToSend;
+				// No connection: fails like any other error below
+				throw e;
 			}
 			wr.write(data);
             wr.flush();
@@ -73,19 +74,24 @@ public class HttpPostHelper {
             rd.close();
 
             responseParams = new HashMap<String, String>();
-            response = URLDecoder.decode(response, "UTF-8");
             String[] params = response.split("&");
 
             for (String nextParam : params) {
                 String[] keyAndValue = nextParam.split("=");
 
                 if (keyAndValue.length == 2) {
-                    responseParams.put(keyAndValue[0], keyAndValue[1]);
+                    // Each part is decoded after the split, so an encoded & or = stays in its value.
+                    responseParams.put(URLDecoder.decode(keyAndValue[0], "UTF-8"), URLDecoder.decode(keyAndValue[1], "UTF-8"));
                 }
             }
         } catch (Exception e) {
             Log.e("HttpPostHelper", "Unable to send an HTTP post!", e);
             throw new RuntimeException("Unable to send an HTTP post!", e);
+        } finally {
+            // Closes the connection's streams and socket on every path.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return responseParams;

@@ -81,7 +81,8 @@ public class SolridorOnlineFacade {
         List<String> features = deviceInfo.getCpuInfo().getFeatures();
         String featuresString = "";
 
-        for (String nextFeature : features) {
+        // A CPU info with no Features line gives no list, and so no features.
+        for (String nextFeature : features != null ? features : Collections.<String>emptyList()) {
             if (featuresString.length() > 0) {
                 featuresString += " ";
             }

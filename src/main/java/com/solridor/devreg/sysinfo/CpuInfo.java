@@ -73,11 +73,11 @@ public class CpuInfo {
 
 	/**
 	 * Computes the three flags on first use only. Matching is exact apart from case, so "vfpv3"
-	 * does not set hasVFP, and "vfpv3d16" sets none. The done flag is set before the scan, so a
-	 * scan that throws (for example on a null list) is not repeated.
+	 * does not set hasVFP, and "vfpv3d16" sets none. A null list, as from a CPU info with no
+	 * Features line, sets none.
 	 */
 	private void checkFeatures() {
-		if (!hasCheckedFeatures) {
+		if (!hasCheckedFeatures && _features != null) {
 			hasCheckedFeatures = true;
 			Iterator<String> iter = _features.iterator();
 			while (iter.hasNext()) {

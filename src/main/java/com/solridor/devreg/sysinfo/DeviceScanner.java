@@ -213,6 +213,7 @@ public final class DeviceScanner {
 				e.printStackTrace();
 			}
 		}
+		Process process = null;
 		try {
 			String[] args = {
 					executable, arg
@@ -220,7 +221,7 @@ public final class DeviceScanner {
 			ProcessBuilder cmd;
 
 			cmd = new ProcessBuilder(args);
-			Process process = cmd.start();
+			process = cmd.start();
 			InputStream in = process.getInputStream();
 
 			int read;
@@ -232,6 +233,10 @@ public final class DeviceScanner {
 			in.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			// Ends the process, if it still runs, and closes its streams on every path.
+			if (process != null)
+				process.destroy();
 		}
 		Log.d(LOG_TAG, "Read the following information from command line call: " + result);
 		return result;
