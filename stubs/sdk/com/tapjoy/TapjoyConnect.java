@@ -1,19 +1,22 @@
 /*
  * Stand-in for the Tapjoy SDK's TapjoyConnect, which no registry serves; ad services are not
  * rebuilt. There is no Tapjoy server: the point balance is kept on the device, in the app's shared
- * preferences, and each call answers its notifier at once. Offers and featured ads show nothing
- * and log a line.
+ * preferences, and each call answers its notifier on the main thread's next turn, after the call
+ * has returned, as a server's reply would. Offers and featured ads show nothing and log a line.
  */
 package com.tapjoy;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 public class TapjoyConnect {
 	private static final String CURRENCY = "points";
 	private static TapjoyConnect instance = null;
 
 	private final SharedPreferences balance;
+	private final Handler replies = new Handler(Looper.getMainLooper());
 	private int featuredAppDisplayCount = 0;
 	private int featuredAppsShown = 0;
 
@@ -50,21 +53,25 @@ public class TapjoyConnect {
 	}
 
 	public void getTapPoints(TapjoyNotifier notifier) {
-		notifier.getUpdatePoints(CURRENCY, points());
+		replies.post(() -> notifier.getUpdatePoints(CURRENCY, points()));
 	}
 
 	public void spendTapPoints(int amount, TapjoySpendPointsNotifier notifier) {
-		if (amount > points()) {
-			notifier.getSpendPointsResponseFailed("Balance of " + points() + " does not cover " + amount);
-			return;
-		}
-		setPoints(points() - amount);
-		notifier.getSpendPointsResponse(CURRENCY, points());
+		replies.post(() -> {
+			if (amount > points()) {
+				notifier.getSpendPointsResponseFailed("Balance of " + points() + " does not cover " + amount);
+				return;
+			}
+			setPoints(points() - amount);
+			notifier.getSpendPointsResponse(CURRENCY, points());
+		});
 	}
 
 	public void awardTapPoints(int amount, TapjoyAwardPointsNotifier notifier) {
-		setPoints(points() + amount);
-		notifier.getAwardPointsResponse(CURRENCY, points());
+		replies.post(() -> {
+			setPoints(points() + amount);
+			notifier.getAwardPointsResponse(CURRENCY, points());
+		});
 	}
 
 	public void setFeaturedAppDisplayCount(int count) {
@@ -72,11 +79,13 @@ public class TapjoyConnect {
 	}
 
 	public void getFeaturedApp(TapjoyFeaturedAppNotifier notifier) {
-		if (featuredAppsShown < featuredAppDisplayCount) {
-			notifier.getFeaturedAppResponse(new TapjoyFeaturedAppObject());
-		} else {
-			notifier.getFeaturedAppResponseFailed("Featured app shown " + featuredAppsShown + " of " + featuredAppDisplayCount + " times");
-		}
+		replies.post(() -> {
+			if (featuredAppsShown < featuredAppDisplayCount) {
+				notifier.getFeaturedAppResponse(new TapjoyFeaturedAppObject());
+			} else {
+				notifier.getFeaturedAppResponseFailed("Featured app shown " + featuredAppsShown + " of " + featuredAppDisplayCount + " times");
+			}
+		});
 	}
 
 	public void showFeaturedAppFullScreenAd() {

@@ -27,7 +27,7 @@ public class CERenderer implements GLSurfaceView.Renderer{
 	public boolean m_logDeviceInfo=true;
     public static long capFrameRateTime = 16; // about 60 fps
     
-    float appStart = System.currentTimeMillis();
+    long appStart = System.currentTimeMillis();
     
 	public CERenderer(Context context){
 		m_context = context;

@@ -68,6 +68,8 @@ public class PlayGame {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
-		controller.pause().resume().pause().stop().destroy();
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().destroy();
 	}
 }

@@ -123,13 +123,15 @@ public class tapjoyHandler implements TapjoyNotifier, TapjoyAwardPointsNotifier,
 
 	/**
 	 * Returns 1 when the request is sent and 0 without sending while waitingForResponse is set.
-	 * Only the latest sessionId is kept.
+	 * Only the latest sessionId is kept. The flag is set before the call, so a reply that comes at
+	 * once still clears it.
 	 */
 	public static int spendTapJoyPoints(int amount, int sessionId)
 	{
 		if (!waitingForResponse)
 		{
 			waitingForSessionId = sessionId;
+			waitingForResponse = true;
 			TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(amount, mTapjoyHandler);
 			return 1;
 		}
@@ -142,6 +144,7 @@ public class tapjoyHandler implements TapjoyNotifier, TapjoyAwardPointsNotifier,
 		if (!waitingForResponse)
 		{
 			waitingForSessionId = sessionId;
+			waitingForResponse = true;
 			TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(amount, mTapjoyHandler);
 			return 1;
 		}

@@ -1,6 +1,9 @@
 package com.solridor.virtualGoods.tapjoy;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.solridor.Game;
 
@@ -15,15 +18,26 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TapjoyHandlerTest {
 
+	/** Lets Tapjoy's replies arrive. */
+	private static void reply() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
-	public void awardedAndSpentPointsReachTheEngineAndAnUncoveredSpendFails() {
+	public void awardedAndSpentPointsReachTheEngineOneRequestAtATimeAndAnUncoveredSpendFails() {
 		Game game = Game.start();
 		game.mark();
 		assertEquals(1, tapjoyHandler.awardTapJoyPoints(50, 1));
-		assertEquals(1, tapjoyHandler.spendTapJoyPoints(20, 2));
-		tapjoyHandler.spendTapJoyPoints(100, 3);
+		assertEquals(0, tapjoyHandler.awardTapJoyPoints(50, 2));
+		reply();
+		assertEquals(1, tapjoyHandler.spendTapJoyPoints(20, 3));
+		assertEquals(0, tapjoyHandler.spendTapJoyPoints(20, 4));
+		reply();
+		tapjoyHandler.spendTapJoyPoints(100, 5);
+		reply();
 		assertEquals(List.of("reportGoldStatus 50", "reportGoldStatus 30"), game.engine());
 		tapjoyHandler.getTapJoyPoints();
+		reply();
 		assertEquals("reportGoldStatus 30", game.engine().get(2));
 	}
 
@@ -31,9 +45,11 @@ public class TapjoyHandlerTest {
 	public void featuredAppShowsOnceAndOnlyWhileTheCountAllows() {
 		Game.start();
 		tapjoyHandler.featuredAppGet(1);
+		reply();
 		tapjoyHandler.featuredAppShow();
 		tapjoyHandler.featuredAppShow();
 		tapjoyHandler.featuredAppGet(1);
+		reply();
 		tapjoyHandler.featuredAppShow();
 		assertEquals(1, ShadowLog.getLogsForTag("TapjoyConnect").stream().filter(log -> log.msg.startsWith("showFeaturedAppFullScreenAd")).count());
 	}
