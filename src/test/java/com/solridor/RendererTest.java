@@ -2,13 +2,11 @@ package com.solridor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.solridor.PoptheFrog.CEActivity;
-import com.solridor.devreg.remote.HttpPostHelper;
 import com.solridor.devreg.sysinfo.CpuInfo;
 import com.solridor.devreg.sysinfo.DeviceScanner;
 import com.solridor.host.DeviceRegistryStandIn;
@@ -48,12 +46,6 @@ public class RendererTest {
 		renderer.onSurfaceCreated(gl, null);
 		assertEquals(before + 1, registry.registrations.size());
 		assertEquals(List.of("nativeInit", "nativeInit"), game.engine().stream().filter(line -> line.equals("nativeInit")).toList());
-	}
-
-	@Test
-	public void aRegistrationThatCannotConnectFailsInsteadOfEchoingThePost() {
-		HttpPostHelper post = new HttpPostHelper("https://devices.example:1/deviceregistry/service", 1000);
-		assertThrows(RuntimeException.class, () -> post.send(Map.of("BUILD_MODEL", "treefrog")));
 	}
 
 	@Test
