@@ -67,7 +67,7 @@ public class AudioTest {
 		assertEquals(0, once.loop);
 		assertEquals(0.25f, looped.rightVolume, 1e-6);
 		assertEquals(-1, looped.loop);
-		// the looped stream (the stand-in's stream ids start at 1), not the sound (id 0)
+		// the looped stream (Robolectric gives every stream id 1), not the sound (id 0)
 		assertEquals(List.of(1), StoppingSoundPool.stopped);
 
 		SoundManager.playSound(55, 1.0f);
