@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11 to 13: sound effects, music and streamed audio on a test asset. */
+/** Sound effects, music and streamed audio on a test asset. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
 

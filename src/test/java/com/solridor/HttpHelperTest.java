@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-/** Job 10: HTTPS for the engine, against the registry stand-in and a server of the test's own. */
+/** HTTPS for the engine, against the registry stand-in and a server of the test's own. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpHelperTest {
 	private final HttpHelper http = new HttpHelper();

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** Jobs 7 and 8: rendering and device registration, and the CPU scan they rest on. */
+/** Rendering and device registration, and the CPU scan they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RendererTest {
 

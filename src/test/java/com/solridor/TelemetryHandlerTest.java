@@ -11,7 +11,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 16: analytics page views and events. */
+/** Analytics page views and events. */
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryHandlerTest {
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 9: the crash report. */
+/** The crash report. */
 @RunWith(RobolectricTestRunner.class)
 public class TopExceptionHandlerTest {
 	private final UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();

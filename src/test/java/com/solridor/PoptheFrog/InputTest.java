@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 to 6: touches, the back key, battery and screen broadcasts. */
+/** Touches, the back key, battery and screen broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
 

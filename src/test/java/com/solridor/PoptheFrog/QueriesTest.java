@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the engine's queries. */
+/** The engine's queries. */
 @RunWith(RobolectricTestRunner.class)
 public class QueriesTest {
 	private CEActivity activity;

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 1 and 2: the start and the lifecycle. */
+/** The start and the lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

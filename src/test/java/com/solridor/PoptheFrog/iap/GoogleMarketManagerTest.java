@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 15: in-app purchase through the Market stand-in. */
+/** In-app purchase through the Market stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMarketManagerTest {
 

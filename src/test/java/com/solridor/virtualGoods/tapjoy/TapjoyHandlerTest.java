@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Job 14: Tapjoy points and the featured app. */
+/** Tapjoy points and the featured app. */
 @RunWith(RobolectricTestRunner.class)
 public class TapjoyHandlerTest {
 
