@@ -143,9 +143,9 @@ public class CEGLSurfaceView extends GLSurfaceView {
 		egl.eglInitialize(dpy, version);
 
 		EGLConfig[] configs = new EGLConfig[100];
-		int[] egbConfigCount = new int[100];
+		int[] configCount = new int[100];
 		// Fetches at most 100 configs; slots left unfilled stay null, which ends the loop below.
-		egl.eglGetConfigs(dpy, configs, 100, egbConfigCount);
+		egl.eglGetConfigs(dpy, configs, 100, configCount);
 
 		for (int i=0;i<100; i++){
 			// Jump out early 
@@ -193,10 +193,10 @@ public class CEGLSurfaceView extends GLSurfaceView {
 	
 	public void onResume() {
 		super.onResume();
-		int mScreenOrientation = CEActivity.mInstance.getScreenOrientation();
+		int screenOrientation = CEActivity.mInstance.getScreenOrientation();
 		// Native resume happens only in portrait or square; in any other orientation the native
 		// side stays paused.
-		if (mScreenOrientation == Configuration.ORIENTATION_PORTRAIT || mScreenOrientation == Configuration.ORIENTATION_SQUARE)
+		if (screenOrientation == Configuration.ORIENTATION_PORTRAIT || screenOrientation == Configuration.ORIENTATION_SQUARE)
 		{
 			nativeResume();
 			   Log.i("CE", "Screen orientation is  PORTRAIT or SQUARE, creating screen");

@@ -32,7 +32,7 @@ public class HttpHelper {
 	
 	public static boolean printCertInfo = false;
 	
-	private float timeoout = 5;
+	private float timeout = 5;
 	
 	/**
 	 * Result codes passed to native code: 1 for success, 0 for none, negative values for failures.
@@ -63,8 +63,8 @@ public class HttpHelper {
 		// The worker starts on the first request and then serves all later ones.
 		if (!threadStarted){
 			threadStarted = true;
-			HttpHandlerThread callable = new HttpHandlerThread();
-			Thread handlerThread = new Thread(callable);
+			HttpHandlerThread handler = new HttpHandlerThread();
+			Thread handlerThread = new Thread(handler);
 			handlerThread.setPriority(Thread.MIN_PRIORITY);
 			handlerThread.start();
 		}
@@ -81,8 +81,8 @@ public class HttpHelper {
 	public void httpGetNonBlock(String url, int id, boolean deliverToNative){
 		if (!threadStarted){
 			threadStarted = true;
-			HttpHandlerThread callable = new HttpHandlerThread();
-			Thread handlerThread = new Thread(callable);
+			HttpHandlerThread handler = new HttpHandlerThread();
+			Thread handlerThread = new Thread(handler);
 			handlerThread.setPriority(Thread.MIN_PRIORITY);
 			handlerThread.start();
 		}

@@ -248,15 +248,15 @@ public class CEActivity extends Activity implements View.OnTouchListener
      */
     public int getScreenOrientation()
     {
-        Display getOrient = getWindowManager().getDefaultDisplay();    
+        Display display = getWindowManager().getDefaultDisplay();    
         int orientation = Configuration.ORIENTATION_UNDEFINED;
         
-        if (getOrient.getWidth() == getOrient.getHeight()) 
+        if (display.getWidth() == display.getHeight()) 
             orientation = Configuration.ORIENTATION_SQUARE;
         
         else
         { 
-            if (getOrient.getWidth() < getOrient.getHeight())            
+            if (display.getWidth() < display.getHeight())            
                 orientation = Configuration.ORIENTATION_PORTRAIT;              
             
             else
