@@ -40,8 +40,7 @@ public class CERenderer implements GLSurfaceView.Renderer{
 	    	// Raises the GL thread's priority; if the Process call fails, it is only logged.
 	    	Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 	    	try {
-	    		int mask = android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY;
-	    		android.os.Process.setThreadPriority(mask);
+	    		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
 	    	} catch (Exception exc) {
 	    		Log.i("CE", "Exception while setting priority, safe to ignore.");
 	  	}
@@ -70,9 +69,9 @@ public class CERenderer implements GLSurfaceView.Renderer{
 					Map<String,String> response = SolridorOnlineFacade.publishDeviceInfo(DeviceScanner.scanDevice(CEActivity.mInstance, gl), null);
 					Iterator<Map.Entry<String, String>> it = response.entrySet().iterator();
 					while (it.hasNext()) {
-			        	Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
+			        	Map.Entry<String, String> entry = it.next();
 			        	if (m_logDeviceInfo){
-			        		Log.i("CE","Response from server : " + (String)pairs.getKey() + " = " + (String)pairs.getValue()+"");
+			        		Log.i("CE","Response from server : " + entry.getKey() + " = " + entry.getValue());
 			        	}
 					}
 					prefs.edit().putBoolean("hardwareScanned", true).commit();
@@ -142,7 +141,7 @@ public class CERenderer implements GLSurfaceView.Renderer{
 
 	public static void capFrameRateTo(int fps){
 		// Truncates the result: 30 fps gives 33 ms and 60 gives 16; fps must be positive.
-		capFrameRateTime = (long)((1.0f/(float)fps)*1000.0f);
+		capFrameRateTime = (long)((1.0f/fps)*1000.0f);
 	}
 	
 	public AssetManager GetAssetManager(){

@@ -264,7 +264,7 @@ public class HttpHelper {
 			while(true){
 				try {
 					requestData = httpRequestQueue.take();
-					if(requestData.post ==true){
+					if(requestData.post){
 						httpPost(requestData.url, requestData.data, requestData.id, requestData.deliverToNative,byteArray);
 					}else{
 						httpGet(requestData.url, requestData.id, requestData.deliverToNative,byteArray);

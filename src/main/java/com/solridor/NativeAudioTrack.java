@@ -70,13 +70,13 @@ public class NativeAudioTrack {
         // leaves it unchanged.
         if ( emptyBufferFillDataSize > maxAudioBufferData )
             maxAudioBufferData = emptyBufferFillDataSize;
-        android.util.Log.i("CE", "Audio: buffervalues " + bufferSize + ", " + emptyBufferFillDataSize + ", " + maxAudioBufferData );
+        Log.i("CE", "Audio: buffervalues " + bufferSize + ", " + emptyBufferFillDataSize + ", " + maxAudioBufferData );
         track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
         // A failed state is only logged; the buffers and the filler thread are still created.
         if ( track.getState() == AudioTrack.STATE_INITIALIZED ) {
-            android.util.Log.i("CE", "Audio: Audio track created correctly, play state is : " + track.getPlayState());
+            Log.i("CE", "Audio: Audio track created correctly, play state is : " + track.getPlayState());
         } else {
-            android.util.Log.e("CE", "Audio: Audio track did not initialize correctly, response : " + track.getState());
+            Log.e("CE", "Audio: Audio track did not initialize correctly, response : " + track.getState());
         }
         
         // populateAudioBuffer receives maxAudioBufferData as its limit, so every data array must
@@ -121,11 +121,11 @@ public class NativeAudioTrack {
         
         if ( response != numSamples ) {
             if ( response == AudioTrack.ERROR_INVALID_OPERATION ) {
-                android.util.Log.e("CE", "Audio: write reported ERROR_INVALID_OPERATION");
+                Log.e("CE", "Audio: write reported ERROR_INVALID_OPERATION");
             } else if ( response == AudioTrack.ERROR_BAD_VALUE ) {
-                android.util.Log.e("CE", "Audio: write reported ERROR_BAD_VALUE");
+                Log.e("CE", "Audio: write reported ERROR_BAD_VALUE");
             } else {
-                android.util.Log.i("CE", "Audio: write reported less read than requested, is audio paused? (" + response + "/" + numSamples + ")" );
+                Log.i("CE", "Audio: write reported less read than requested, is audio paused? (" + response + "/" + numSamples + ")" );
                 noWrittenSamples += response/2;
             }
         } else {
@@ -191,9 +191,9 @@ public class NativeAudioTrack {
 
         // Only logs; the write below is still attempted.
         if ( mNativeAudioTrack.track.getState() != AudioTrack.STATE_INITIALIZED )
-            android.util.Log.e("CE", "Audio: Audio track did not initialize correctly, response : " + mNativeAudioTrack.track.getState() );
+            Log.e("CE", "Audio: Audio track did not initialize correctly, response : " + mNativeAudioTrack.track.getState() );
         
-        android.util.Log.i("CE", "Audio: Sending " + samples.length + "samples to audiotrack, state is  : " + mNativeAudioTrack.track.getPlayState() + " (playing == 3)");
+        Log.i("CE", "Audio: Sending " + samples.length + "samples to audiotrack, state is  : " + mNativeAudioTrack.track.getPlayState() + " (playing == 3)");
         mNativeAudioTrack.track.write(samples, 0, samples.length);
         
         if ( mNativeAudioTrack.track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING ) {
@@ -203,7 +203,7 @@ public class NativeAudioTrack {
         // Counts frames: 2940 shorts / 2 channels = 1470.
         mNativeAudioTrack.noWrittenSamples += samples.length / audioChannels;
         
-        android.util.Log.i("CE", "Audio: Sent samples!");
+        Log.i("CE", "Audio: Sent samples!");
     }
     
     /**
@@ -315,7 +315,7 @@ public class NativeAudioTrack {
                         try {
                             wait();
                         } catch (InterruptedException e) {
-                            android.util.Log.e("CE", "InterruptedException in paused audiotrack thread");
+                            Log.e("CE", "InterruptedException in paused audiotrack thread");
                         }
                     } else if ( track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING ) {
                             track.play();

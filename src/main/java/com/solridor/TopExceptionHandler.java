@@ -54,7 +54,7 @@ public class TopExceptionHandler implements UncaughtExceptionHandler {
 		// Report failures are ignored so the file write and delegation still run.
 		try
 		{
-			SolridorOnlineFacade.reportCrashDump(android.os.Build.FINGERPRINT,"1.2",report);
+			SolridorOnlineFacade.reportCrashDump(Build.FINGERPRINT,"1.2",report);
 		}
 		catch(Exception ex)
 		{

@@ -87,10 +87,10 @@ public class TouchHandler {
 			        // outside the documented set.
 			        if ( action == -1 ) {
 			        	action = actionCode;
-			        	android.util.Log.i("CE","Touch action not handled : " + actionCode);
+			        	Log.i("CE","Touch action not handled : " + actionCode);
 			        }
-					touchEvents[ noTouchEvents*4 + 0 ] = (float)id;
-					touchEvents[ noTouchEvents*4 + 1 ] = (float)action;
+					touchEvents[ noTouchEvents*4 + 0 ] = id;
+					touchEvents[ noTouchEvents*4 + 1 ] = action;
 					touchEvents[ noTouchEvents*4 + 2 ] = ev.getX(p) * scaleX;
 					touchEvents[ noTouchEvents*4 + 3 ] = ev.getY(p) * scaleY;
 					++noTouchEvents;

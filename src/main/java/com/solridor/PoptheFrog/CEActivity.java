@@ -534,7 +534,7 @@ public class CEActivity extends Activity implements View.OnTouchListener
 	public static void setTouchBlockingMode(int value)
 	{
 		// Only 1 enables blocking; any other value disables it.
-		TouchHandler.setBlockingMode((value == 1) ? true : false);
+		TouchHandler.setBlockingMode(value == 1);
 	}
 	
 	public static native void setDisplayResolution(float width, float height);    

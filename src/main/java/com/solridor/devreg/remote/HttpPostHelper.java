@@ -52,13 +52,7 @@ public class HttpPostHelper {
 
             conn.setRequestMethod("POST");
 
-            final OutputStreamWriter wr;
-			try {
-				wr = new OutputStreamWriter(conn.getOutputStream());
-			} catch (Exception e) {
-				// No connection: fails like any other error below
-				throw e;
-			}
+            final OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 			wr.write(data);
             wr.flush();
 
