@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -97,7 +98,7 @@ public class HttpHelper {
 	}
 	
 	public int httpGet(String targetURL, int id, boolean deliverToNative,byte[] httpData) {	    
-		int result = -1;
+		int result = HttpErrorCodeNoData;
 		HttpsURLConnection con = null;
 
 	    try {
@@ -117,12 +118,12 @@ public class HttpHelper {
 	    	Log.i("CE_JNI","http code "+con.getResponseCode());
 	    	// 200 and 204 count as success. A 500 still has its body read so native code can see
 	    	// it. Any other status delivers no data.
-	    	if((con.getResponseCode() == 200) || (con.getResponseCode() == 204)){
+	    	if((con.getResponseCode() == HttpURLConnection.HTTP_OK) || (con.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT)){
 	    		result = HttpErrorCodeNoError;
 	    		size = getContent(con, httpData);
 	    		if(size<0)size=0;
-	    	}else if(con.getResponseCode() == 500){
-	    		result = HttpErrorCodeServerIssue;//500 Internal Server Error
+	    	}else if(con.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR){
+	    		result = HttpErrorCodeServerIssue;
 	    		size = getContent(con, httpData);
 	    		if(size<0)size=0;
 	    	}else{
@@ -151,7 +152,7 @@ public class HttpHelper {
 	}
 
 	public int httpPost(String targetURL, String data, int id, boolean deliverToNative,byte[] httpData){
-		int result = -1;
+		int result = HttpErrorCodeNoData;
 		HttpsURLConnection con = null;
 	    try {
 
@@ -188,12 +189,12 @@ public class HttpHelper {
 				print_https_cert(con);	    	
 			}    	    
 			Log.i("CE_JNI","http code "+con.getResponseCode());
-			if((con.getResponseCode() == 200) || (con.getResponseCode() == 204)){
+			if((con.getResponseCode() == HttpURLConnection.HTTP_OK) || (con.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT)){
 				result = HttpErrorCodeNoError;
 				size = getContent(con, httpData);
 				if(size<0)size=0;
-			}else if(con.getResponseCode() == 500){
-				result = HttpErrorCodeServerIssue;//500 Internal Server Error
+			}else if(con.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR){
+				result = HttpErrorCodeServerIssue;
 				size = getContent(con, httpData);
 				if(size<0)size=0;
 			}else{
@@ -278,8 +279,8 @@ public class HttpHelper {
 	}
 	
 	/**
-	 * Returns the number of bytes read (0 to 4096), or -3 on failure; callers clamp negative sizes
-	 * to 0.
+	 * Returns the number of bytes read (0 to 4096), or HttpErrorCodeConnectionIssue (-3) on
+	 * failure; callers clamp negative sizes to 0.
 	 */
 	private int getContent(HttpsURLConnection con,byte[] byteArray){
 		try {
@@ -287,7 +288,7 @@ public class HttpHelper {
 				int read = 0;
 				int numCharsRead;
 				
-				if((con.getResponseCode() == 200) || (con.getResponseCode() == 204)){
+				if((con.getResponseCode() == HttpURLConnection.HTTP_OK) || (con.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT)){
 					do {
 						// Reads until end of stream or a full buffer; a 6000-byte body yields 4096
 						// bytes and the rest is left unread.
@@ -307,11 +308,11 @@ public class HttpHelper {
 					return read;
 				}
 			}else{
-				return -3;
+				return HttpErrorCodeConnectionIssue;
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			return -3;
+			return HttpErrorCodeConnectionIssue;
 		}
 	}	
 	

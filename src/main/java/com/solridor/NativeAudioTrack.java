@@ -126,12 +126,12 @@ public class NativeAudioTrack {
                 Log.e("CE", "Audio: write reported ERROR_BAD_VALUE");
             } else {
                 Log.i("CE", "Audio: write reported less read than requested, is audio paused? (" + response + "/" + numSamples + ")" );
-                noWrittenSamples += response/2;
+                noWrittenSamples += response/audioChannels;
             }
         } else {
             // numSamples counts interleaved stereo shorts, so halving gives frames, the unit of
             // getPlaybackHeadPosition: 2940 shorts add 1470.
-            noWrittenSamples += numSamples/2;
+            noWrittenSamples += numSamples/audioChannels;
         }
     }
     

@@ -366,11 +366,11 @@ public class CEActivity extends Activity implements View.OnTouchListener
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{    	    	    	
 		boolean used;
-		// Only the first back press reaches native code, as action 0 (down). Auto-repeats of a
+		// Only the first back press reaches native code, as ACTION_DOWN. Auto-repeats of a
 		// held key fall through to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)			
 		{						
-			nativeKeyAction(KeyEvent.KEYCODE_BACK, 0);
+			nativeKeyAction(KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_DOWN);
 			used = true;
 		}
 		else				
@@ -384,8 +384,8 @@ public class CEActivity extends Activity implements View.OnTouchListener
 		boolean used;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)			
 		{						
-			// Action 1 marks the release and pairs with the 0 sent by onKeyDown.
-			nativeKeyAction(KeyEvent.KEYCODE_BACK, 1);
+			// ACTION_UP marks the release and pairs with the ACTION_DOWN sent by onKeyDown.
+			nativeKeyAction(KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_UP);
 			used = true;
 		}
 		else
