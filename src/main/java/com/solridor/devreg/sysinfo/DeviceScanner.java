@@ -218,17 +218,14 @@ public final class DeviceScanner {
 			String[] args = {
 					executable, arg
 			};
-			ProcessBuilder cmd;
-
-			cmd = new ProcessBuilder(args);
+			ProcessBuilder cmd = new ProcessBuilder(args);
 			process = cmd.start();
 			InputStream in = process.getInputStream();
 
 			int read;
 			byte[] buffer = new byte[1024];
 			while ((read = in.read(buffer)) != -1) {
-				String tmp = new String(buffer, 0, read);
-				result += tmp;
+				result += new String(buffer, 0, read);
 			}
 			in.close();
 		} catch (IOException ex) {
